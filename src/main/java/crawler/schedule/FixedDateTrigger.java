@@ -43,6 +43,7 @@ public class FixedDateTrigger
         String formatDateTime = matcher.group(1);
         Date fixedTriggerDate = null;
         try {
+            DATE_FORMAT.setTimeZone(timeZone);
             fixedTriggerDate = DATE_FORMAT.parse(formatDateTime);
         } catch (ParseException e) {
             throw new TriggerException(e);
@@ -57,7 +58,7 @@ public class FixedDateTrigger
 
         if (job.getAdvanceMinutes() > 0) {
             // 提前触发时间
-            fromCalendar.add(Calendar.MINUTE, -job.getAdvanceMinutes());
+            fromCalendar.add(Calendar.MINUTE, job.getAdvanceMinutes());
         }
 
         // Only an exact minute match fires, so a missed minute never fires this job.

@@ -488,8 +488,10 @@ public final class ScheduleService {
             scheduleTable.setType("0");
             scheduleTable.setStatus("run");
             scheduleTable.setRunMode(runMode);
-            scheduleTable.setCreateDate(new Date());
-            scheduleTable.setUpdateDate(scheduleTable.getCreateDate());
+            scheduleTable.setUpdateDate(new Date());
+            if (id == null) {
+                scheduleTable.setCreateDate(scheduleTable.getUpdateDate());
+            }
           //爬取配制
             if (id !=null ) {
                 // With an id the stored row is updated. Without one a new row is inserted, but

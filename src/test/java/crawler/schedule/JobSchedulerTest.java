@@ -1,17 +1,22 @@
 package crawler.schedule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.soso.crawler.model.Crawler_ScheduleTable;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Properties;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import org.junit.Test;
@@ -57,5 +62,25 @@ public class JobSchedulerTest {
         for (Job job : service.findDueJobs(minute.getTime() + 60000)) {
             assertNotEquals(id, job.getId());
         }
+    }
+
+    @Test
+    public void fixedDateTriggerFiresTheAdvanceMinutesEarlyInTheGivenTimeZone() throws Exception {
+        Job job = new Job() {
+            @Override
+            public int getAdvanceMinutes() {
+                return 10;
+            }
+        };
+        job.setScheduleTime("2027-01-02 01:30");
+        TimeZone zone = TimeZone.getTimeZone("GMT+14:00");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        format.setTimeZone(zone);
+        List<Trigger> triggers = Arrays.<Trigger>asList(new FixedDateTrigger());
+
+        assertFalse(new TriggerChain(triggers)
+            .fireNext(job, zone, format.parse("2027-01-02 01:40")));
+        assertTrue(new TriggerChain(triggers)
+            .fireNext(job, zone, format.parse("2027-01-02 01:20")));
     }
 }
