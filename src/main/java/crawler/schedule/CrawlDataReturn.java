@@ -18,7 +18,7 @@ public final class CrawlDataReturn {
      * Returns the remote response text, or null when the callback request has no URL.
      */
     public static final String returnCrawlData(
-        CrawlerContext filterSource,
+        CrawlerContext context,
         Site site,
         CrawlCallback callback,
         CallbackRequest requestEntity,
@@ -53,7 +53,7 @@ public final class CrawlDataReturn {
 
             // The data check runs only when both callback and site are present. Otherwise isError
             // stays false and the data is sent unchecked.
-            CheckResult result = filterSource.getDataChecker()
+            CheckResult result = context.getDataChecker()
                 .check(
                     site, fieldList, originalURLId, crawlURL,
                     callback.getCheckConfig(), pageSize);
@@ -85,7 +85,7 @@ public final class CrawlDataReturn {
 
         // Stays 0 when the data failed the check or fieldList is empty, so rulesVerId is then sent
         // as "0".
-        Long fieldDigest = 0L;
+        Long rulesVerId = 0L;
         int countRows = 0;
         List<Map<String, String>> dataList = new ArrayList<Map<String, String>>();
         if (!isError) {
@@ -93,10 +93,10 @@ public final class CrawlDataReturn {
                 && !fieldList.isEmpty()) {
                 // 字段长度检查
                 CrawlFieldUtils
-                    .checkFieldLength(filterSource, fieldList);
+                    .checkFieldLength(context, fieldList);
                 // The rules version comes from the first field of the first page, so that inner
                 // list must not be empty.
-                fieldDigest = fieldList.get(0).get(0).getRulesVerId();
+                rulesVerId = fieldList.get(0).get(0).getRulesVerId();
                 // With nextPage every page becomes one row. Otherwise only the first page is sent
                 // and countRows is 1.
                 if (nextPage) {
@@ -122,7 +122,7 @@ public final class CrawlDataReturn {
         }
 
         requestEntity.addParameter(
-            "rulesVerId", String.valueOf(fieldDigest));
+            "rulesVerId", String.valueOf(rulesVerId));
         if (status != null) {
             requestEntity.addParameter("status", status);
         }
@@ -137,7 +137,7 @@ public final class CrawlDataReturn {
             // All parameters must be on requestEntity before this call, since both senders read
             // them from it.
             return sendCrawlData(
-                filterSource, requestEntity, originalURLId,
+                context, requestEntity, originalURLId,
                 originalURL, crawlURL, crawlData,
                 hessianUrl, sendMode, isError, errorLog);
         } catch (RemoteCallException e) {
@@ -147,7 +147,7 @@ public final class CrawlDataReturn {
             if (e.getMessage().indexOf(
                 "com.caucho.hessian.io.HessianProtocolException") != -1) {
                 result = postCrawlData(
-                    filterSource, requestEntity, crawlData,
+                    context, requestEntity, crawlData,
                     originalURLId, originalURL, crawlURL, isError,
                     errorLog);
             } else {
@@ -160,7 +160,7 @@ public final class CrawlDataReturn {
     /**
      * POST方式采集数据回传接口
      * 
-     * @param filterSource
+     * @param context
      * @param requestEntity
      * @param crawlData
      * @param originalURLId
@@ -171,7 +171,7 @@ public final class CrawlDataReturn {
      * @return
      */
     private static final String postCrawlData(
-        CrawlerContext filterSource,
+        CrawlerContext context,
         CallbackRequest requestEntity,
         String crawlData,
         Long originalURLId,
@@ -209,13 +209,13 @@ public final class CrawlDataReturn {
         // 设置参数
         httpPost.setParameters(params);
         // 设置代理服务器
-        httpPost.setProxyHost(filterSource.getProxyHost());
-        httpPost.setProxyPort(filterSource.getProxyPort());
-        httpPost.setProxyAuth(filterSource.getProxyAuth());
+        httpPost.setProxyHost(context.getProxyHost());
+        httpPost.setProxyPort(context.getProxyPort());
+        httpPost.setProxyAuth(context.getProxyAuth());
 
         // An IO failure is logged and null is returned.
         try {
-            result = filterSource.getHttpClient()
+            result = context.getHttpClient()
                 .execute(httpPost).getResponseBody();
         } catch (IOException e) {
             ExceptionLogger.log(e);
@@ -226,7 +226,7 @@ public final class CrawlDataReturn {
 
     /**
      * Hessian接口方式采集数据回传
-     * @param filterSource
+     * @param context
      * @param requestEntity
      * @param originalURLId
      * @param originalURL
@@ -239,7 +239,7 @@ public final class CrawlDataReturn {
      * @return
      */
     private static final String sendCrawlData(
-        CrawlerContext filterSource,
+        CrawlerContext context,
         CallbackRequest requestEntity,
         Long originalURLId,
         String originalURL, String crawlURL,
@@ -263,14 +263,14 @@ public final class CrawlDataReturn {
             // sender with the request entity.
             if (sendMode == 0) {
                 CrawlDataService service =
-                    filterSource.getRemoteServiceFactory()
+                    context.getRemoteServiceFactory()
                         .getCrawlDataService();
                 // Merged after the crawl fields, so here request parameters replace same-named
                 // keys, the reverse of the POST path.
                 params.putAll(requestEntity.getParameters());
                 result = service.sendData(params, hessianUrl);
             } else {
-                result = filterSource.getDataSender()
+                result = context.getDataSender()
                     .send(
                         requestEntity, params, hessianUrl);
             }
