@@ -29,13 +29,13 @@ public class FixedDateTrigger
      */
     @Override
     public boolean firing(Job job, TimeZone timeZone,
-            Date fromDate, TriggerChain trigger) {
+            Date fromDate, TriggerChain chain) {
         
         Pattern dateTimePattern = Pattern.compile(DATE_TIME_REGEX,
                 Pattern.DOTALL);
         Matcher matcher = dateTimePattern.matcher(job.getScheduleTime());
         if (!matcher.find()) {
-            return trigger.fireNext(job, timeZone,
+            return chain.fireNext(job, timeZone,
                     fromDate);
         }
 

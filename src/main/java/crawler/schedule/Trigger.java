@@ -12,5 +12,5 @@ public interface Trigger {
      * Fires the job at fromDate when this trigger handles its schedule, else hands it to the
      * next trigger of the chain; returns whether it fired.
      */
-    boolean firing(Job job, TimeZone timeZone, Date fromDate, TriggerChain trigger);
+    boolean firing(Job job, TimeZone timeZone, Date fromDate, TriggerChain chain);
 }
