@@ -149,39 +149,39 @@ public final class ScheduleService {
         list.add(deployTask);
         
 	// 统计计数
-	Job statisticTask_Zero =
+	Job statisticTask =
 		new Job();
-	statisticTask_Zero.setId(-4L);
-	statisticTask_Zero.setScheduleTime("every Day 00:01");
-	statisticTask_Zero.setTaskName(
+	statisticTask.setId(-4L);
+	statisticTask.setScheduleTime("every Day 00:01");
+	statisticTask.setTaskName(
 		TaskName.STATISTIC_INFO.name());
-	statisticTask_Zero.setType("1");
-	statisticTask_Zero.setStatus("run");
-	statisticTask_Zero.setDescription(
+	statisticTask.setType("1");
+	statisticTask.setStatus("run");
+	statisticTask.setDescription(
 		MessageResources.getMessage("schedule.statistic.info"));
-	fireTime = scheduler.getFireTime(statisticTask_Zero
+	fireTime = scheduler.getFireTime(statisticTask
 		.getId());
 	if (fireTime != null) {
-	    statisticTask_Zero.setLastTime(new Date(fireTime));
+	    statisticTask.setLastTime(new Date(fireTime));
 	}
-	list.add(statisticTask_Zero);
+	list.add(statisticTask);
         
         //系统内部任务
-        Job every_mins_task = 
+        Job everyMinsTask = 
             new Job();
-        every_mins_task.setId(-5L);
-        every_mins_task.setScheduleTime("every 1 minutes");
-        every_mins_task.setTaskName(
+        everyMinsTask.setId(-5L);
+        everyMinsTask.setScheduleTime("every 1 minutes");
+        everyMinsTask.setTaskName(
             TaskName.EVERY_MINS_TASK.name());
-        every_mins_task.setType("2");
-        every_mins_task.setStatus("run");
+        everyMinsTask.setType("2");
+        everyMinsTask.setStatus("run");
         fireTime =
             scheduler.getFireTime(
-                every_mins_task.getId());
+                everyMinsTask.getId());
         if (fireTime != null) {
-            every_mins_task.setLastTime(new Date(fireTime));
+            everyMinsTask.setLastTime(new Date(fireTime));
         }
-        list.add(every_mins_task);
+        list.add(everyMinsTask);
 
     }
 
@@ -224,19 +224,19 @@ public final class ScheduleService {
     /**
      * 新增Schedule
      * 
-     * @param iCrawler_Schedule
+     * @param scheduleTable
      * @return
      */
-    public Long addSchedule(Crawler_ScheduleTable iCrawler_Schedule) {
+    public Long addSchedule(Crawler_ScheduleTable scheduleTable) {
         // nextTime -1 makes the new schedule due at the next findDueJobs call.
-        iCrawler_Schedule.setNextTime(-1L);
+        scheduleTable.setNextTime(-1L);
         this.context.getDao()
-            .insert(iCrawler_Schedule);
-        return iCrawler_Schedule.getId();
+            .insert(scheduleTable);
+        return scheduleTable.getId();
     }
     
     /**
-     * 更新iCrawler_Schedule
+     * 更新Schedule
      * @param value
      * @return
      */
@@ -255,7 +255,7 @@ public final class ScheduleService {
     }
     
     /**
-     * 更新iCrawler_Schedule
+     * 更新Schedule
      * @param id
      * @param lastTime
      * @param nextTime
@@ -406,25 +406,25 @@ public final class ScheduleService {
                     if (minuteStr != null) {
                         // The interval is shown as HH:mm, e.g. "every 90 minutes" gives "01:30",
                         // and cronDate stays "".
-                        int openHour = Integer.parseInt(minuteStr) / 60;
-                        int openMinute = Integer.parseInt(minuteStr) % 60;
-                        String openHourStr = openHour+"";
-                        if (openHour < 10) {
-                            openHourStr = "0"+ openHourStr;
+                        int hour = Integer.parseInt(minuteStr) / 60;
+                        int minute = Integer.parseInt(minuteStr) % 60;
+                        String hourStr = hour+"";
+                        if (hour < 10) {
+                            hourStr = "0"+ hourStr;
                         }
-                        if (openMinute < 10) {
-                            cronTime = openHourStr + ":0" + openMinute;
+                        if (minute < 10) {
+                            cronTime = hourStr + ":0" + minute;
                         } else {
-                            cronTime = openHourStr + ":" + openMinute;
+                            cronTime = hourStr + ":" + minute;
                         }
                     } else {
                         //2、every Day x:x
-                        String cron_zero = matcher.group(4);
-                        if (cron_zero != null) {
+                        String dailyTime = matcher.group(4);
+                        if (dailyTime != null) {
                             // "0000-00-00" marks a daily schedule; createCrawlSchedule maps the
                             // same value back to "every Day".
                             cronDate = "0000-00-00";
-                            cronTime = cron_zero;
+                            cronTime = dailyTime;
                         } else {
                             //3、x-x-x x:x
                             cronDate = matcher.group(6);
