@@ -64,11 +64,8 @@ public final class ScheduleService {
         if (siteId != null) {
             filter += " where siteId==" + siteId;
         }
-        List<Crawler_ScheduleTable> scheduleTables =
-            (List<Crawler_ScheduleTable>) context.getDao()
-                .query(filter);
-
-        return scheduleTables;
+        return (List<Crawler_ScheduleTable>) context.getDao()
+            .query(filter);
     }
     
     /**
@@ -217,7 +214,7 @@ public final class ScheduleService {
     public boolean deleteSchedule(Long id) {
         // Always returns true; the DAO result is not checked.
         this.context.getDao()
-            .delete(Crawler_ScheduleTable.class, id);;
+            .delete(Crawler_ScheduleTable.class, id);
         return true;
     }
     
